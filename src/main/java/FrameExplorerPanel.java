@@ -171,6 +171,10 @@ class FrameExplorerPanel
       menuItem.addActionListener(this);
       menu.add(menuItem);
 
+      menuItem = new JMenuItem("Dump");
+      menuItem.addActionListener(this);
+      menu.add(menuItem);
+
       menuBar.add(createModalityTypeMenu("H-modality", 1));
       menuBar.add(createModalityTypeMenu("V-modality", 2));
 
@@ -396,11 +400,11 @@ class FrameExplorerPanel
 
    /**
     * With grid 0 the value is returned unchanged. Otherwise it snaps to the nearest multiple, and
-    * an exact half rounds down. With grid 30: 44 and 45 give 30, 46 gives 60. Integer division
+    * an exact half rounds up. With grid 30: 44 gives 30, 45 and 46 give 60. Integer division
     * truncates toward zero, so -20 gives 0.
     */
    public int alignOnGrid(int v){
-      return (grid == 0) ? v : (v + grid / 2 - 1) / grid * grid;
+      return (grid == 0) ? v : (v + grid / 2) / grid * grid;
    }
 
    private void updateLocation(int x, int y){
@@ -485,7 +489,7 @@ class FrameExplorerPanel
          onModelChanged();
       }
       else if(source.getText() == "New H-arrow"){
-         // alignOnGrid(90) stays 90 for grids 0, 15 and 30. With grid 15, (90+6)/15*15 = 90.
+         // alignOnGrid(90) stays 90 for grids 0, 15 and 30. With grid 15, (90+7)/15*15 = 90.
          v.createArrow(popupPointX, popupPointY, alignOnGrid(90), 0, area, 1);
          onModelChanged();
       }

@@ -41,8 +41,8 @@ class Modal2DFrame {
 	 */
 	public Modal2DFrame(int bufferSize) {
 		// H and V share this one W array, so a world marked once counts for both. Frames hold at
-		// most 256 worlds.
-		W = new int[256];
+		// most bufferSize worlds.
+		W = new int[bufferSize];
 		sz = 0;
 		H = new ModalRelation(W);
 		V = new ModalRelation(W);
