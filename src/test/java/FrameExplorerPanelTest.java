@@ -155,10 +155,15 @@ public class FrameExplorerPanelTest {
       return panel.violationsTabbedPane.getIconAt(tab);
    }
 
-   /** Point 1 at (60, 150) with H-arrows 1 -> 2 and 2 -> 1, the second made by a merge. */
-   void twoCycle() throws Exception {
+   /** Point 1 at (60, 150) with an H-arrow to point 2 at (150, 150). */
+   void pointWithHArrow() throws Exception {
       popup(60, 150, "New point");
       popup(60, 150, "New H-arrow");
+   }
+
+   /** Point 1 at (60, 150) with H-arrows 1 -> 2 and 2 -> 1, the second made by a merge. */
+   void twoCycle() throws Exception {
+      pointWithHArrow();
       popup(150, 150, "New H-arrow");
       drag(240, 150, 60, 150);
    }
@@ -172,8 +177,7 @@ public class FrameExplorerPanelTest {
 
    @Test
    public void arrowsFromAPointMakeNewPointsAndAreChecked() throws Exception {
-      popup(60, 150, "New point");
-      popup(60, 150, "New H-arrow");
+      pointWithHArrow();
       assertTrue(xml().contains("<point id=\"2\" x=\"150\" y=\"150\"/>"));
       assertSame(green, icon(0));
       popup(60, 150, "New V-arrow");
@@ -187,8 +191,7 @@ public class FrameExplorerPanelTest {
 
    @Test
    public void aPointOfAnotherColourIsNotMerged() throws Exception {
-      popup(60, 150, "New point");
-      popup(60, 150, "New H-arrow");
+      pointWithHArrow();
       popup(150, 150, "Orange");
       assertSame(FrameExplorerPanel.ColorTableValues[1], panel.v.getPointColor(2));
       drag(150, 150, 60, 150);
@@ -198,8 +201,7 @@ public class FrameExplorerPanelTest {
 
    @Test
    public void removePointRemovesItsArrows() throws Exception {
-      popup(60, 150, "New point");
-      popup(60, 150, "New H-arrow");
+      pointWithHArrow();
       popup(150, 150, "Remove point");
       assertEquals("  <point id=\"1\" x=\"60\" y=\"150\"/>\n\n", xml());
    }
@@ -216,8 +218,7 @@ public class FrameExplorerPanelTest {
 
    @Test
    public void mergeIdentifiesPointsDropsDuplicateArrowsAndChecksAgain() throws Exception {
-      popup(60, 150, "New point");
-      popup(60, 150, "New H-arrow");
+      pointWithHArrow();
       popup(60, 150, "New H-arrow");
       menu("H-modality", "K4.3");
       assertEquals("1 -> 3 and 1 -> 2;", list(3));
@@ -229,8 +230,7 @@ public class FrameExplorerPanelTest {
 
    @Test
    public void alignAndRemoveArrow() throws Exception {
-      popup(60, 150, "New point");
-      popup(60, 150, "New H-arrow");
+      pointWithHArrow();
       drag(105, 150, 105, 180);
       assertTrue(xml().contains("cx=\"105\" cy=\"180\""));
       popup(105, 180, "Align arrow");
@@ -296,8 +296,7 @@ public class FrameExplorerPanelTest {
 
    @Test
    public void newFrameClearsTheDrawingAndTheLists() throws Exception {
-      popup(60, 150, "New point");
-      popup(60, 150, "New H-arrow");
+      pointWithHArrow();
       popup(60, 150, "New V-arrow");
       menu("Actions", "New Frame");
       assertEquals("\n", xml());
@@ -309,8 +308,7 @@ public class FrameExplorerPanelTest {
 
    @Test
    public void exportToTeXShowsEveryFormAndCopies() throws Exception {
-      popup(60, 150, "New point");
-      popup(60, 150, "New H-arrow");
+      pointWithHArrow();
       SwingUtilities.invokeLater(() -> click(frame.getJMenuBar(), "Export to TeX"));
       JDialog dialog = null;
       for (int i = 0; i < 400 && dialog == null; i++) {
@@ -359,8 +357,7 @@ public class FrameExplorerPanelTest {
 
    @Test
    public void dumpPrintsTheModalFrame() throws Exception {
-      popup(60, 150, "New point");
-      popup(60, 150, "New H-arrow");
+      pointWithHArrow();
       PrintStream out = System.out;
       ByteArrayOutputStream printed = new ByteArrayOutputStream();
       System.setOut(new PrintStream(printed, true));
