@@ -400,11 +400,11 @@ class FrameExplorerPanel
 
    /**
     * With grid 0 the value is returned unchanged. Otherwise it snaps to the nearest multiple, and
-    * an exact half rounds up. With grid 30: 44 gives 30, 45 and 46 give 60. Integer division
+    * an exact half rounds down. With grid 30: 44 and 45 give 30, 46 gives 60. Integer division
     * truncates toward zero, so -20 gives 0.
     */
    public int alignOnGrid(int v){
-      return (grid == 0) ? v : (v + grid / 2) / grid * grid;
+      return (grid == 0) ? v : (v + (grid - 1) / 2) / grid * grid;
    }
 
    private void updateLocation(int x, int y){

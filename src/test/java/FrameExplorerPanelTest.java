@@ -348,7 +348,10 @@ public class FrameExplorerPanelTest {
       popup(37, 52, "New point");
       menu("Options", "15x15");
       popup(8, 23, "New point");
-      assertEquals("  <point id=\"1\" x=\"37\" y=\"52\"/>\n  <point id=\"2\" x=\"15\" y=\"30\"/>\n\n", xml());
+      menu("Options", "30x30");
+      popup(105, 136, "New point");
+      assertEquals("  <point id=\"1\" x=\"37\" y=\"52\"/>\n  <point id=\"2\" x=\"15\" y=\"30\"/>\n"
+            + "  <point id=\"3\" x=\"90\" y=\"150\"/>\n\n", xml());
       menu("Options", "Show Grid");
       assertFalse(panel.showGrid);
       menu("Options", "Show Grid");
