@@ -71,9 +71,8 @@ class Modal2DFrame {
 	 *            the new w
 	 */
 	public void setW(int world) {
-		// A world counts as present when its entry is nonzero. Storing the index itself means
-		// world 0 always reads as absent.
-		W[world] = world;
+		// A world counts as present when its entry is nonzero.
+		W[world] = 1;
 	}
 
 	/**

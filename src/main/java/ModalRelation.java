@@ -336,7 +336,7 @@ class ModalRelation {
 	public int setModality(String name) {
 		// When no name matches, the result is -1 and the current modality is left unchanged.
 		for (int i = 0; i < modalityNames.length; i++) {
-			if (name == modalityNames[i]) {
+			if (name.equals(modalityNames[i])) {
 				modality = i;
 				return i;
 			}

@@ -7,7 +7,7 @@ import java.util.List;
 
 import org.junit.Test;
 
-/** Closures and checks of one modality, on worlds 1 to 3 (world 0 is absent). */
+/** Closures and checks of one modality, on worlds 1 to 3 (world 0 is absent unless marked). */
 public class ModalRelationTest {
 
    Modal2DFrame f = new Modal2DFrame(8);
@@ -29,7 +29,8 @@ public class ModalRelationTest {
    public void kTakesTheArcsAsTheyAreAndK4ClosesThemTransitively() {
       assertTrue(check("K", 1, 2, 2, 1));
       assertEquals(ModalRelation.NO_ARC, f.H.R[1][1]);
-      assertTrue(check("K4", 1, 2, 2, 3));
+      // A name built at runtime, as one read from input would be, is matched by its text.
+      assertTrue(check(new String("K4"), 1, 2, 2, 3));
       assertEquals(ModalRelation.GEN_ARC, f.H.R[1][3]);
       assertEquals(ModalRelation.NO_ARC, f.H.R[3][1]);
       assertEquals(1, f.H.R[1][2]);
@@ -42,6 +43,9 @@ public class ModalRelationTest {
       assertEquals(ModalRelation.GEN_ARC, f.H.R[3][3]);
       assertEquals(ModalRelation.NO_ARC, f.H.R[0][0]);
       assertEquals(1, f.H.R[1][2]);
+      f.setW(0);
+      assertTrue(f.H.check(null));
+      assertEquals(ModalRelation.GEN_ARC, f.H.R[0][0]);
    }
 
    @Test
