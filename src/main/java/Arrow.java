@@ -229,11 +229,11 @@ class Arrow {
 		if (!(selected || status))
 			return;
 		if (selected) {
-			// dir 1 uses the blue entries, and any other value uses the red ones.
-			g.setPaint(dir == 1 ? colors[2] : colors[3]);
+			// DIR_H uses the blue entries, and any other value uses the red ones.
+			g.setPaint(dir == Modal2DFrame.DIR_H ? colors[2] : colors[3]);
 			g.setStroke(status ? strokes[1] : strokes[3]);
 		} else {
-			g.setPaint(dir == 1 ? colors[0] : colors[1]);
+			g.setPaint(dir == Modal2DFrame.DIR_H ? colors[0] : colors[1]);
 			g.setStroke(status ? strokes[0] : strokes[2]);
 		}
 		g.draw(quad);
@@ -294,7 +294,7 @@ class Arrow {
 					* (v.getX() * v.getX() + v.getY() * v.getY())
 					/ Math.max(w.getX() * w.getX() + w.getY() * w.getY(), 8));
 			out.append("\\nccurve[linecolor=")
-					.append(dir == 1 ? "hcolor" : "vcolor").append(",angleA=")
+					.append(dir == Modal2DFrame.DIR_H ? "hcolor" : "vcolor").append(",angleA=")
 					.append((int) Math.toDegrees(tailTheta)).append(",angleB=")
 					.append((int) Math.toDegrees(headTheta)).append(",ncurv=")
 					.append(radius / 10.0 + 0.1).append("]{->}{n")
@@ -327,7 +327,7 @@ class Arrow {
 			y = (int) (head.point.getY() - 5 * Math.sin(headTheta));
 			out
 					.append("\\textcolor{")
-					.append(dir == 1 ? "RoyalBlue" : "Salmon")
+					.append(dir == Modal2DFrame.DIR_H ? "RoyalBlue" : "Salmon")
 					.append("}{\\cbezier[500](")
 					.append(x)
 					.append(", -")
@@ -359,7 +359,7 @@ class Arrow {
 			}
 			out.append("}}}");
 		} else if (target_tex == 2) {
-			out.append("  <arrow dir=\"").append(dir == 1 ? "H" : "V").append(
+			out.append("  <arrow dir=\"").append(dir == Modal2DFrame.DIR_H ? "H" : "V").append(
 					"\" tail=\"").append(tail.index).append("\" head=\"")
 					.append(head.index).append("\" cx=\"").append(
 							(int) mid.point.getX()).append("\" cy=\"").append(

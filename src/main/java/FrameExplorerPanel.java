@@ -175,8 +175,8 @@ class FrameExplorerPanel
       menuItem.addActionListener(this);
       menu.add(menuItem);
 
-      menuBar.add(createModalityTypeMenu("H-modality", 1));
-      menuBar.add(createModalityTypeMenu("V-modality", 2));
+      menuBar.add(createModalityTypeMenu("H-modality", Modal2DFrame.DIR_H));
+      menuBar.add(createModalityTypeMenu("V-modality", Modal2DFrame.DIR_V));
 
       menu = new JMenu("Options");
       menuBar.add(menu);
@@ -490,11 +490,11 @@ class FrameExplorerPanel
       }
       else if(source.getText() == "New H-arrow"){
          // alignOnGrid(90) stays 90 for grids 0, 15 and 30. With grid 15, (90+7)/15*15 = 90.
-         v.createArrow(popupPointX, popupPointY, alignOnGrid(90), 0, area, 1);
+         v.createArrow(popupPointX, popupPointY, alignOnGrid(90), 0, area, Modal2DFrame.DIR_H);
          onModelChanged();
       }
       else if(source.getText() == "New V-arrow"){
-         v.createArrow(popupPointX, popupPointY, 0, -alignOnGrid(90), area, 2);
+         v.createArrow(popupPointX, popupPointY, 0, -alignOnGrid(90), area, Modal2DFrame.DIR_V);
          onModelChanged();
       }
       else if(source.getText() == "Remove arrow"){
@@ -768,8 +768,8 @@ class FrameExplorerPanel
       // Building a listener clears its violation lists first, so each check starts from empty
       // lists. The listeners mark arrows through v.setViolation, so all checks have to run after
       // refill and before clearHiddenArrows.
-      hValid = f.H.check(new ModalFrameViolationListener(1));
-      vValid = f.V.check(new ModalFrameViolationListener(2));
+      hValid = f.H.check(new ModalFrameViolationListener(Modal2DFrame.DIR_H));
+      vValid = f.V.check(new ModalFrameViolationListener(Modal2DFrame.DIR_V));
 
       kValid = f.checkLeftCommutativity(
                                   new Modal2DFrameViolationListener(kxRowOffset+0));
@@ -803,8 +803,8 @@ class FrameExplorerPanel
 
       public void actionPerformed(ActionEvent e){
          JMenuItem source = (JMenuItem)e.getSource();
-         // direction 1 is the H-modality, and any other value is the V-modality.
-         ModalRelation mr = direction == 1 ? f.H : f.V;
+         // DIR_H is the H-modality, and any other value is the V-modality.
+         ModalRelation mr = direction == Modal2DFrame.DIR_H ? f.H : f.V;
          mr.setModality(source.getText());
 
          //The logic type adjust mechanism in the tabbed pane consists of two parts:
@@ -812,30 +812,33 @@ class FrameExplorerPanel
          //     the tab pages of the modalities.
          // (B) Put the violation panels and titles into the tab pages.
          JPanel p;
-         // Only the bits above the two lowest are kept. A nonzero result means this modality has
-         // properties to check. Bit 0x10 selects row 0, 4 selects row 1 and 8 selects row 2;
-         // ModalFrameViolationListener.propertyViolated uses the same mapping, so the two must
-         // change together.
-         int lt = mr.modalityType() & ~3;
-         p = direction == 1 ? violationsH : violationsV;
+         // The closure bits are dropped. A nonzero result means this modality has properties to
+         // check. MOD_WEAKLY_CONNECTED selects row 0, MOD_IRREFLEXIVE row 1 and MOD_ANTISYMMETRIC
+         // row 2; ModalFrameViolationListener.propertyViolated uses the same mapping, so the two
+         // must change together.
+         int lt = mr.modalityType()
+                  & ~(ModalRelation.MOD_REFLEXIVE | ModalRelation.MOD_TRANSITIVE);
+         p = direction == Modal2DFrame.DIR_H ? violationsH : violationsV;
 
          //Part A: refill the violation panel of the modality just changed.
          if(lt != 0){
             // Rows 3-5 belong to the H-modality and 6-8 to the V-modality. When lt is 0 the panel
             // is left as it was, but its tab is removed below.
-            int rowBias = direction == 1 ? 3 : 6;
+            int rowBias = direction == Modal2DFrame.DIR_H ? 3 : 6;
             p.removeAll();
-            if((lt & 0x10) != 0)
+            if((lt & ModalRelation.MOD_WEAKLY_CONNECTED) != 0)
                p.add(propertyViolationPanels[rowBias + 0]);
-            if((lt & 4) != 0)
+            if((lt & ModalRelation.MOD_IRREFLEXIVE) != 0)
                p.add(propertyViolationPanels[rowBias + 1]);
-            if((lt & 8) != 0)
+            if((lt & ModalRelation.MOD_ANTISYMMETRIC) != 0)
                p.add(propertyViolationPanels[rowBias + 2]);
          }
 
          //Which modalities have properties to check?
-         int countH = (f.H.modalityType() & ~3) != 0 ? 1:0;
-         int countV = (f.V.modalityType() & ~3) != 0 ? 1:0;
+         int countH = (f.H.modalityType()
+                  & ~(ModalRelation.MOD_REFLEXIVE | ModalRelation.MOD_TRANSITIVE)) != 0 ? 1:0;
+         int countV = (f.V.modalityType()
+                  & ~(ModalRelation.MOD_REFLEXIVE | ModalRelation.MOD_TRANSITIVE)) != 0 ? 1:0;
 
          // Tab 0 (K x K) is always present, and tabs 1 and 2 exist only for modalities with
          // something to check. Only the tab count is adjusted here. Part B then reassigns the
@@ -902,7 +905,7 @@ class FrameExplorerPanel
 
       public ModalFrameViolationListener(int direction){
          this.direction = direction;
-         if(direction==1)
+         if(direction == Modal2DFrame.DIR_H)
             baseInd = 3;
          else
             baseInd = 6;
@@ -916,12 +919,12 @@ class FrameExplorerPanel
 
       public void propertyViolated(int violation, ModalFrameViolation v2){
          int row = 0;
-         // Only the codes 16, 4 and 8 pick a row. Any other code lands in row 0.
-         if(violation == 16)
+         // Only these three properties pick a row. Any other code lands in row 0.
+         if(violation == ModalRelation.MOD_WEAKLY_CONNECTED)
             row=0;
-         else if(violation == 4)
+         else if(violation == ModalRelation.MOD_IRREFLEXIVE)
             row=1;
-         else if(violation == 8)
+         else if(violation == ModalRelation.MOD_ANTISYMMETRIC)
             row=2;
          ViolationsListModel model =
             (ViolationsListModel)propertyViolationLists[baseInd+row].getModel();
@@ -949,8 +952,8 @@ class FrameExplorerPanel
 
       public void propertyViolated(int violation, ModalFrameViolation v2){
          //Mark the horizontal and the vertical arrow of the violation.
-         v2.setArrow(0,v.setViolation(v2.tails[0], v2.heads[0], 1));
-         v2.setArrow(1,v.setViolation(v2.tails[1], v2.heads[1], 2));
+         v2.setArrow(0,v.setViolation(v2.tails[0], v2.heads[0], Modal2DFrame.DIR_H));
+         v2.setArrow(1,v.setViolation(v2.tails[1], v2.heads[1], Modal2DFrame.DIR_V));
          model.addElement(v2);
       }
    }

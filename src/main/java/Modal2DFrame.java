@@ -57,7 +57,7 @@ class Modal2DFrame {
 	public void reset(int sz) {
 		// Clears every marker, not just the first sz.
 		for (int i = 0; i < W.length; i++) {
-			W[i] = 0;
+			W[i] = ModalRelation.NO_WORLD;
 		}
 		this.sz = sz;
 		H.reset(this.sz);
@@ -121,12 +121,14 @@ class Modal2DFrame {
 		for (int x = 0; x < sz; x++) {
 			for (int y = 0; y < sz; y++) {
 				for (int z = 0; z < sz; z++) {
-					if (V.R[x][y] != 0 && H.R[y][z] != 0) {
+					if (V.R[x][y] != ModalRelation.NO_ARC
+							&& H.R[y][z] != ModalRelation.NO_ARC) {
 						// Not valid if there is no u with x -H-> u -V-> z
 						boolean valid = false;
 						// Validity check
 						for (int u = 0; u < sz; u++) {
-							if (H.R[x][u] != 0 && V.R[u][z] != 0) {
+							if (H.R[x][u] != ModalRelation.NO_ARC
+									&& V.R[u][z] != ModalRelation.NO_ARC) {
 								valid = true;
 								break;
 							}
@@ -158,11 +160,13 @@ class Modal2DFrame {
 		for (int x = 0; x < sz; x++) {
 			for (int y = 0; y < sz; y++) {
 				for (int z = 0; z < sz; z++) {
-					if (H.R[x][y] != 0 && V.R[y][z] != 0) {
+					if (H.R[x][y] != ModalRelation.NO_ARC
+							&& V.R[y][z] != ModalRelation.NO_ARC) {
 						// Not valid if there is no u with x -V-> u -H-> z
 						boolean valid = false;
 						for (int u = 0; u < sz; u++) {
-							if (V.R[x][u] != 0 && H.R[u][z] != 0) {
+							if (V.R[x][u] != ModalRelation.NO_ARC
+									&& H.R[u][z] != ModalRelation.NO_ARC) {
 								valid = true;
 								break;
 							}
@@ -192,11 +196,13 @@ class Modal2DFrame {
 		for (int x = 0; x < sz; x++) {
 			for (int y = 0; y < sz; y++) {
 				for (int z = 0; z < sz; z++) {
-					if (V.R[x][y] != 0 && H.R[x][z] != 0) {
+					if (V.R[x][y] != ModalRelation.NO_ARC
+							&& H.R[x][z] != ModalRelation.NO_ARC) {
 						// Not valid if there is no u with y -H-> u and z -V-> u
 						boolean valid = false;
 						for (int u = 0; u < sz; u++) {
-							if (H.R[y][u] != 0 && V.R[z][u] != 0) {
+							if (H.R[y][u] != ModalRelation.NO_ARC
+									&& V.R[z][u] != ModalRelation.NO_ARC) {
 								valid = true;
 								break;
 							}
