@@ -917,24 +917,25 @@ class FrameExplorerPanel
          }
       }
 
-      public void propertyViolated(int violation, ModalFrameViolation v2){
+      public void propertyViolated(int property, ModalFrameViolation violation){
          int row = 0;
          // Only these three properties pick a row. Any other code lands in row 0.
-         if(violation == ModalRelation.MOD_WEAKLY_CONNECTED)
+         if(property == ModalRelation.MOD_WEAKLY_CONNECTED)
             row=0;
-         else if(violation == ModalRelation.MOD_IRREFLEXIVE)
+         else if(property == ModalRelation.MOD_IRREFLEXIVE)
             row=1;
-         else if(violation == ModalRelation.MOD_ANTISYMMETRIC)
+         else if(property == ModalRelation.MOD_ANTISYMMETRIC)
             row=2;
          ViolationsListModel model =
             (ViolationsListModel)propertyViolationLists[baseInd+row].getModel();
          //Mark in Visual2DFrame the arrow(s) associated with the violation.
-         for(int n=0; n<v2.num; n++){
+         for(int n=0; n<violation.num; n++){
             // The visual arrow returned here is stored in the violation, and the list selection
             // listener later highlights arrows through mfv.arrows.
-            v2.setArrow(n,v.setViolation(v2.tails[n], v2.heads[n], direction));
+            violation.setArrow(n,v.setViolation(violation.tails[n], violation.heads[n],
+                                                 direction));
          }
-         model.addElement(v2);
+         model.addElement(violation);
       }
    }
 
@@ -950,11 +951,13 @@ class FrameExplorerPanel
          model.removeAllElements();
       }
 
-      public void propertyViolated(int violation, ModalFrameViolation v2){
+      public void propertyViolated(int property, ModalFrameViolation violation){
          //Mark the horizontal and the vertical arrow of the violation.
-         v2.setArrow(0,v.setViolation(v2.tails[0], v2.heads[0], Modal2DFrame.DIR_H));
-         v2.setArrow(1,v.setViolation(v2.tails[1], v2.heads[1], Modal2DFrame.DIR_V));
-         model.addElement(v2);
+         violation.setArrow(0,v.setViolation(violation.tails[0], violation.heads[0],
+                                              Modal2DFrame.DIR_H));
+         violation.setArrow(1,v.setViolation(violation.tails[1], violation.heads[1],
+                                              Modal2DFrame.DIR_V));
+         model.addElement(violation);
       }
    }
 

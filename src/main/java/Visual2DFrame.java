@@ -244,17 +244,17 @@ class Visual2DFrame
   }
 
   /**
-    If there is an arrow between node_h and node_t with direction dir, then the method reactivate it, if not, it creates a new one of the specified dir.
+    If there is an arrow between tailNode and headNode with direction dir, then the method reactivate it, if not, it creates a new one of the specified dir.
     Returns the identifier of such arrow.
   **/
-  public int setViolation (int node_h, int node_t, int dir) 
+  public int setViolation (int tailNode, int headNode, int dir) 
   {
     int n;
     int k = -1; 
     for (n = 0; n < numArrows; n++) 
     {
-      if ((arrows[n] != null) && (arrows[n].head == points[node_t])
-          && (arrows[n].tail == points[node_h]) && (arrows[n].dir == dir)) 
+      if ((arrows[n] != null) && (arrows[n].head == points[headNode])
+          && (arrows[n].tail == points[tailNode]) && (arrows[n].dir == dir)) 
       {
         k = n; 
         break;
@@ -264,7 +264,7 @@ class Visual2DFrame
     if (k == -1) 
     {
       k = numArrows; 
-      arrows[numArrows++] = new Arrow(points[node_h], points[node_t], dir, false);
+      arrows[numArrows++] = new Arrow(points[tailNode], points[headNode], dir, false);
       arrows[k].bend((Math.random() > 0.5) ? 0.3 : -0.3,null);
     }
     // Clearing removed keeps the arrow from being deleted by clearHiddenArrows.
