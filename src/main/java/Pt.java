@@ -65,8 +65,8 @@ class Pt
     if ( (bounds.contains(rect)) && (bounds.contains(point)) ) return;
 
     // keep the point and its hit rectangle inside the bounds
-    int recX=(int) rect.x;
-    int recY=(int) rect.y;
+    int recX=rect.x;
+    int recY=rect.y;
     double pntX=point.x;
     double pntY=point.y;
 
@@ -75,21 +75,21 @@ class Pt
     if (rect.x + rect.width > bounds.getWidth()) recX = 
         (int) (bounds.getWidth() - (rect.width -1));
 
-    if (rect.x < 0.0) recX = (int) (-1);
+    if (rect.x < 0.0) recX = -1;
 
     // rect.width equals rect.height here, since both are 11.
     if (rect.y + rect.width > bounds.getHeight()) recY = 
         (int) (bounds.getHeight() - (rect.height - 1));
 
-    if (rect.y < 0.0) recY = (int) (-1);
+    if (rect.y < 0.0) recY = -1;
 
     // The point is clamped separately from its hit area, to width-1 or height-1 on the far side
     // and -1 on the near side.
-    if (point.x > bounds.getWidth()) pntX = (int) (bounds.getWidth() - 1);
-    if (point.x < 0.0) pntX = (-1);
+    if (point.x > bounds.getWidth()) pntX = bounds.getWidth() - 1;
+    if (point.x < 0.0) pntX = -1;
 
-    if (point.y > bounds.getHeight()) pntY = (int) (bounds.getHeight() - 1);
-    if (point.y < 0.0) pntY = (int) (-1);
+    if (point.y > bounds.getHeight()) pntY = bounds.getHeight() - 1;
+    if (point.y < 0.0) pntY = -1;
 
     rect.setLocation(recX, recY);
     point.setLocation(pntX, pntY);
