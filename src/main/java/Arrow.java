@@ -19,8 +19,8 @@ class Arrow {
 	/** The mid. */
 	public Pt mid;
 
-	/** The quad. */
-	private java.awt.geom.CubicCurve2D.Double quad;
+	/** The curve. */
+	private java.awt.geom.CubicCurve2D.Double curve;
 
 	/** The color. */
 	private Color color;
@@ -99,7 +99,7 @@ class Arrow {
 		m = new java.awt.geom.Point2D.Double();
 		v = new java.awt.geom.Point2D.Double();
 		w = new java.awt.geom.Point2D.Double();
-		this.quad = new java.awt.geom.CubicCurve2D.Double();
+		this.curve = new java.awt.geom.CubicCurve2D.Double();
 		// The vector fields must exist before this call, because internalSetCurve reads w and m.
 		updateControlPoint();
 	}
@@ -169,9 +169,9 @@ class Arrow {
 		// 3c/4. With c = m + 4/3 v this equals m + v, so the curve passes through mid.
 		c.setLocation(m.getX() + 4 / 3.0 * v.getX(), m.getY() + 4 / 3.0
 				* v.getY());
-				// c1 and c2 sit on either side of c along v turned by 90 degrees. Their offsets
-				// cancel at t = 0.5, so mid stays on the curve.
-				c1.setLocation(c.getX() + v.getY(), c.getY() - v.getX());
+		// c1 and c2 sit on either side of c along v turned by 90 degrees. Their offsets
+		// cancel at t = 0.5, so mid stays on the curve.
+		c1.setLocation(c.getX() + v.getY(), c.getY() - v.getX());
 		c2.setLocation(c.getX() - v.getY(), c.getY() + v.getX());
 		// The swap leaves c1 on the head side of c. For example, w = (1, 0) and v = (0, -1) give a
 		// cross product of 1, and c1 starts on the tail side. The curve starts at head, so c1 is
@@ -183,7 +183,7 @@ class Arrow {
 			c2 = c1;
 			c1 = tmp;
 		}
-		quad.setCurve(head.point, c1, c2, tail.point);
+		curve.setCurve(head.point, c1, c2, tail.point);
 	}
 
 	/**
@@ -236,7 +236,7 @@ class Arrow {
 			g.setPaint(dir == Modal2DFrame.DIR_H ? colors[0] : colors[1]);
 			g.setStroke(status ? strokes[0] : strokes[2]);
 		}
-		g.draw(quad);
+		g.draw(curve);
 		// A 5x5 square marks the mid handle.
 		g.fill(new java.awt.geom.Rectangle2D.Double(mid.point.getX() - 2, mid.point.getY() - 2, 5, 5));
 		// The head triangle is drawn in a rotated space, so the transform is restored afterwards.
@@ -255,7 +255,7 @@ class Arrow {
 		path.lineTo(px, py-4);
 		path.lineTo(px+4, py-14);
 		path.closePath();
- 		g.fill(path);
+		g.fill(path);
 		g.setTransform(saveAT);
 	}
 		
